@@ -11,12 +11,16 @@ import javax.crypto.spec.SecretKeySpec;
 
 /** Replaces the licensing library's obfuscator: AES keyed from the salt, application id and device id. */
 public class AESObfuscator {
-    private final byte[] salt;
-    private final byte[] id;
+    private final SecretKeySpec key;
 
     public AESObfuscator(byte[] salt, String applicationId, String deviceId) {
-        this.salt = salt;
-        this.id = (applicationId + deviceId).getBytes(UTF_8);
+        try {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(salt);
+            key = new SecretKeySpec(digest.digest((applicationId + deviceId).getBytes(UTF_8)), 0, 16, "AES");
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     String obfuscate(String original) {
@@ -29,10 +33,8 @@ public class AESObfuscator {
 
     private byte[] crypt(int mode, byte[] input) {
         try {
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            digest.update(salt);
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(mode, new SecretKeySpec(digest.digest(id), 0, 16, "AES"));
+            cipher.init(mode, key);
             return cipher.doFinal(input);
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

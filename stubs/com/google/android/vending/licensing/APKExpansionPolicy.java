@@ -27,7 +27,8 @@ public class APKExpansionPolicy {
     }
 
     private String[] answer() {
-        return obfuscator.unobfuscate(preferences.getString("answer", obfuscator.obfuscate(""))).split("\n");
+        String kept = preferences.getString("answer", null);
+        return kept == null ? new String[] {""} : obfuscator.unobfuscate(kept).split("\n");
     }
 
     public boolean allowAccess() {
