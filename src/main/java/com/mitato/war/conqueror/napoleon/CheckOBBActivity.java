@@ -376,7 +376,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
     @Override
     public void onStop() {
         if (null != mDownloaderClientStub) {
-            mDownloaderClientStub.disconnect(this);
+            mDownloaderClientStub.disconnect(this.getApplicationContext());
         }
         super.onStop();
     }
