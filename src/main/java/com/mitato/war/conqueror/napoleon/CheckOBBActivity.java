@@ -47,7 +47,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
 
     private String obbFilePath;
     private TextView mDownloadText;
-    private TextView getmDownloadText2;
+    private TextView mDownloadSpeedText;
     private ProgressBar progressBar;
 
     @Override
@@ -180,7 +180,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         findViewById(R.id.downLayout).setVisibility(View.VISIBLE);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         mDownloadText = (TextView) findViewById(R.id.downSpd);
-        this.getmDownloadText2 = (TextView) findViewById(R.id.downnum);
+        mDownloadSpeedText = (TextView) findViewById(R.id.downnum);
         dealObbTask();
     }
 
@@ -335,7 +335,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         String dload = Helpers.getDownloadProgressString(progress.mOverallProgress,
                 progress.mOverallTotal);
         mDownloadText.setText(dload);
-        this.getmDownloadText2.setText(progress.mCurrentSpeed + "KB/S");
+        mDownloadSpeedText.setText(progress.mCurrentSpeed + "KB/S");
     }
 
     @Override
