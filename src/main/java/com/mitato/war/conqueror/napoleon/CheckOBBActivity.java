@@ -178,9 +178,9 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
     public void startDownLoad(View view) {
         findViewById(R.id.askDownload).setVisibility(View.GONE);
         findViewById(R.id.downLayout).setVisibility(View.VISIBLE);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        mDownloadText = (TextView) findViewById(R.id.downSpd);
-        mDownloadSpeedText = (TextView) findViewById(R.id.downnum);
+        progressBar = findViewById(R.id.progressBar);
+        mDownloadText = findViewById(R.id.downSpd);
+        mDownloadSpeedText = findViewById(R.id.downnum);
         dealObbTask();
     }
 
@@ -330,8 +330,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
     public void onDownloadProgress(DownloadProgressInfo progress) {
         // For example, 25,000,000 of 100,000,000 bytes gives 25.0, so the bar shows 25.
         float p = ((float) progress.mOverallProgress / progress.mOverallTotal) * 100F;
-        p = Math.round(p);
-        progressBar.setProgress((int) p);
+        progressBar.setProgress(Math.round(p));
         String dload = Helpers.getDownloadProgressString(progress.mOverallProgress,
                 progress.mOverallTotal);
         mDownloadText.setText(dload);
