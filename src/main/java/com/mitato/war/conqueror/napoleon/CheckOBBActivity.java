@@ -74,8 +74,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
      * Finishing this activity keeps Back from returning to it.
      */
     private void ToGame() {
-        Intent intent = new Intent(this,MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this,MainActivity.class));
         finish();
     }
 
@@ -89,9 +88,7 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         // anything else ends the process.
         if (requestCode == RC_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            final String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
-
-            if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 ToGame();
             } else {
                 quitGame(null);
@@ -147,28 +144,24 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
      * Returns null if the lookup fails.
      */
     public static synchronized String getPackageName(Context pContext) {
-        String pkName;
         try {
-            pkName = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0).packageName;
+            return pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0).packageName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
         }
-        return pkName;
     }
 
     /**
      * Returns 0 if the lookup fails, which isObbFileExists treats as no version number.
      */
     public static synchronized int getVersionCode(Context pContext) {
-        int versionCode;
         try {
-            versionCode = pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0).versionCode;
+            return pContext.getPackageManager().getPackageInfo(pContext.getPackageName(), 0).versionCode;
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
         }
-        return versionCode;
     }
 
     /**
@@ -331,9 +324,8 @@ public class CheckOBBActivity extends AppCompatActivity implements IDownloaderCl
         // For example, 25,000,000 of 100,000,000 bytes gives 25.0, so the bar shows 25.
         float p = ((float) progress.mOverallProgress / progress.mOverallTotal) * 100F;
         progressBar.setProgress(Math.round(p));
-        String dload = Helpers.getDownloadProgressString(progress.mOverallProgress,
-                progress.mOverallTotal);
-        mDownloadText.setText(dload);
+        mDownloadText.setText(Helpers.getDownloadProgressString(progress.mOverallProgress,
+                progress.mOverallTotal));
         mDownloadSpeedText.setText(progress.mCurrentSpeed + "KB/S");
     }
 
